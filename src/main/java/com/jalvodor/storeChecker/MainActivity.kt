@@ -18,6 +18,7 @@ import io.dcloud.feature.unimp.config.UniMPReleaseConfiguration
 import io.flutter.Log
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
@@ -38,6 +39,8 @@ class MainActivity : FlutterFragmentActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
+        // PushActivity finds the running engine here to notify Flutter directly.
+        FlutterEngineCache.getInstance().put(ENGINE_ID, flutterEngine)
         // Runs before the channel below is assigned. The callbacks registered there use channel?.
         // so they tolerate a null channel.
         initUniMPSdk()
@@ -598,7 +601,7 @@ class MainActivity : FlutterFragmentActivity() {
         DCUniMPSDK.getInstance().initialize(this, config)
 
         DCUniMPSDK.getInstance().setDefMenuButtonClickCallBack { appid, pIdentify ->
-            Log.b("监听胶囊菜单点击事件", "$appid点击$pIdentify")
+            Log.b("监听胶囊菜单点击事件", "${appid}点击$pIdentify")
             // Only the "about" identifier is forwarded to Flutter. Any other menu identifier is
             // logged and dropped.
             when (pIdentify) {
@@ -632,6 +635,8 @@ class MainActivity : FlutterFragmentActivity() {
     }
 
     companion object {
+        const val ENGINE_ID = "main_engine"
+
         /**
          * Shared by every MainActivity instance for the life of the process.
          */

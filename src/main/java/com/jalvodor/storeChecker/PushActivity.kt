@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import com.igexin.sdk.PushManager
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.plugin.common.MethodChannel
 import java.math.BigInteger
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
@@ -78,6 +80,12 @@ class PushActivity : Activity() {
             notifyData["payload"] = payload
             notifyData["source"] = "Android_Push"
             notifyData["timestamp"] = System.currentTimeMillis().toDouble()
+
+            // Flutter引擎运行中时直接通知Flutter
+            FlutterEngineCache.getInstance().get(MainActivity.ENGINE_ID)?.let { engine ->
+                MethodChannel(engine.dartExecutor.binaryMessenger, UNIMP_MINI_APPS).invokeMethod(
+                    "onNotificationResponseFromLaunch", notifyData, FlutterNotifyResult().also { it.activity = this })
+            }
 
             // 启动MainActivity并传递数据
             val mainIntent = Intent(this, MainActivity::class.java)

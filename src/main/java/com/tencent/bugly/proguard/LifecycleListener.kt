@@ -1,0 +1,15 @@
+package com.tencent.bugly.proguard
+
+/**
+ * Activity 生命周期回调
+ */
+interface LifecycleListener {
+
+  fun onCreated(activity: Any?)
+
+  fun onPaused(o: Any?)
+
+  fun onResumed(activity: Any?)
+
+  fun onDestroyed(activity: Any?)
+}
