@@ -14,6 +14,7 @@ class FlutterEngine(context: Context) {
 
     fun destroy() {
         plugins.removeAll()
+        dartExecutor.binaryMessenger.attached = false
     }
 
     class DartExecutor {

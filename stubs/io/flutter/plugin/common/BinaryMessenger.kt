@@ -7,6 +7,8 @@ package io.flutter.plugin.common
 class BinaryMessenger {
 
     internal val handlers = HashMap<String, MethodChannel.MethodCallHandler>()
+    /** False once its engine is destroyed: calls from native code are then dropped, as Flutter drops them. */
+    internal var attached = true
 
     /** A call made by the Dart side on [channel]; no handler there answers notImplemented. */
     fun callFromDart(channel: String, method: String, arguments: Any?, result: MethodChannel.Result) {

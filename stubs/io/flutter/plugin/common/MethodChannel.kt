@@ -21,6 +21,7 @@ class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
 
     /** Sends a call to the Dart side; its reply, if any is wanted, comes back to [callback]. */
     fun invokeMethod(method: String, arguments: Any?, callback: Result? = null) {
+        if (!messenger.attached) return
         val dart = BinaryMessenger.dartSide ?: return callback?.notImplemented() ?: Unit
         dart(name, MethodCall(method, arguments), callback ?: object : Result {
             override fun success(result: Any?) {}

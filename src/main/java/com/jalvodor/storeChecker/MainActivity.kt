@@ -41,11 +41,12 @@ class MainActivity : FlutterFragmentActivity() {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
         // PushActivity finds the running engine here to notify Flutter directly.
         FlutterEngineCache.getInstance().put(ENGINE_ID, flutterEngine)
-        // Runs before the channel below is assigned. The callbacks registered there use channel?.
-        // so they tolerate a null channel.
+        // Runs before the channel below is assigned. The callbacks registered there use
+        // current?.get()?.channel?. so they tolerate a null channel.
         initUniMPSdk()
         // The channel name must match the Dart side exactly.
         channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "UniMP_mini_apps")
+        current = WeakReference(this)
 
         // 注册腾讯地图插件
         flutterEngine.plugins.add(TencentMapPlugin())
@@ -72,6 +73,14 @@ class MainActivity : FlutterFragmentActivity() {
 
         // 注册设备信息MethodChannel
         setupDeviceInfoChannel(flutterEngine)
+    }
+
+    override fun onDestroy() {
+        // PushActivity must not find this engine once it is destroyed.
+        if (FlutterEngineCache.getInstance().get(ENGINE_ID) === flutterEngine) {
+            FlutterEngineCache.getInstance().put(ENGINE_ID, null)
+        }
+        super.onDestroy()
     }
 
     /**
@@ -152,7 +161,7 @@ class MainActivity : FlutterFragmentActivity() {
     private fun setupUniMPEventListeners() {
         // uniapp小程序返回事件监听
         DCUniMPSDK.getInstance().setOnUniMPEventCallBack { appid, eventName, data, callback ->
-            handleUniMPEvent(appid, eventName, data, callback)
+            current?.get()?.handleUniMPEvent(appid, eventName, data, callback)
         }
     }
     
@@ -238,8 +247,8 @@ class MainActivity : FlutterFragmentActivity() {
                     val appid = call.argument<String>("AppID")
                     val wgtPath = call.argument<String>("wgtPath")
                     openMiniApp(appid, wgtPath)
-                    // This means only that the open was started. openMiniApp catches its own
-                    // exceptions, and the wgt path opens asynchronously after release.
+                    // This means only that the open was started: the wgt path opens asynchronously
+                    // after release. An open without wgtPath that fails answers OPEN_ERROR below.
                     res.success(true)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -459,6 +468,7 @@ class MainActivity : FlutterFragmentActivity() {
                 miniAppRef = WeakReference(miniApp)
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
             return
         }
@@ -483,9 +493,8 @@ class MainActivity : FlutterFragmentActivity() {
                     e.printStackTrace()
                 }
             } else {
-                // This throw happens inside the release callback, after the "open" call has
-                // already replied success, so the try in handleMethodCall never sees it.
-                throw IllegalArgumentException("释放wgt失败")
+                // The "open" call has already replied, so the failure is only logged here.
+                println("释放wgt失败")
             }
         }
     }
@@ -582,7 +591,8 @@ class MainActivity : FlutterFragmentActivity() {
     private fun initUniMPSdk() {
         // The flag lives in the companion object, so it outlasts this activity. SDK setup, the
         // menu and close callbacks, and the push logger are registered once per process, not once
-        // per activity instance.
+        // per activity instance. The callbacks reach the current activity's channel through
+        // current, and the logger holds the application context.
         if (sdkInitialized) {
             return
         }
@@ -611,7 +621,7 @@ class MainActivity : FlutterFragmentActivity() {
                         "appid" to appid,
                         "identifier" to pIdentify
                     )
-                    channel?.invokeMethod("onUniMPMenuClicked", data)
+                    current?.get()?.channel?.invokeMethod("onUniMPMenuClicked", data)
                 }
             }
         }
@@ -620,7 +630,7 @@ class MainActivity : FlutterFragmentActivity() {
         DCUniMPSDK.getInstance().setUniMPOnCloseCallBack { appInfo ->
             Log.b("unimp", "${appInfo}被关闭了")
             // 通知 Flutter 端
-            channel?.invokeMethod("onUniMPClose", hashMapOf("appid" to appInfo))
+            current?.get()?.channel?.invokeMethod("onUniMPClose", hashMapOf("appid" to appInfo))
         }
 
 
@@ -629,7 +639,7 @@ class MainActivity : FlutterFragmentActivity() {
         sdkInitialized = true
 
         // 设置UniPush日志监听器
-        PushManager.getInstance().setDebugLogger(this) { msg ->
+        PushManager.getInstance().setDebugLogger(applicationContext) { msg ->
             android.util.Log.i("PUSH_LOG", msg)
         }
     }
@@ -641,5 +651,11 @@ class MainActivity : FlutterFragmentActivity() {
          * Shared by every MainActivity instance for the life of the process.
          */
         var sdkInitialized = false
+
+        /**
+         * The latest MainActivity to configure its engine, whose channel the process-wide SDK
+         * callbacks use. Held weakly so a destroyed one can be collected.
+         */
+        private var current: WeakReference<MainActivity>? = null
     }
 }

@@ -56,7 +56,11 @@ class Launcher {
     private fun runLine(command: String, rest: String) {
         val words = rest.split(Regex("\\s+"), limit = 3)
         when (command) {
-            "start" -> main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            "start" -> {
+                // A start after an earlier one is a relaunch: the user left the running activity first.
+                main?.takeIf { !it.get().isDestroyed }?.pause()?.stop()?.destroy()
+                main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            }
             "call" -> main!!.get().flutterEngine!!.dartExecutor.binaryMessenger.callFromDart(
                 words[0], words[1], words.getOrNull(2)?.let { toJava(json(it)) }, printer
             )

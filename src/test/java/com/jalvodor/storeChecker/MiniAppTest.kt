@@ -59,7 +59,11 @@ class MiniAppTest : DartSideTest() {
         assertEquals("error PARAM_ERROR", activity.miniApps("isExistsApp", mapOf("AppID" to "")))
         assertEquals("error METHOD_NOT_FOUND", activity.miniApps("launch"))
         // An app that was never released is not opened.
-        assertEquals(true, activity.miniApps("open", mapOf("AppID" to "__UNI__NONE")))
+        assertEquals("error OPEN_ERROR", activity.miniApps("open", mapOf("AppID" to "__UNI__NONE")))
+        // A wgt that cannot be released opens nothing, and the failure does not crash the app.
+        assertEquals(true, activity.miniApps("open", mapOf("AppID" to "__UNI__B", "wgtPath" to "/missing.wgt")))
+        runMainLooper()
+        assertEquals(false, activity.miniApps("isExistsApp", mapOf("AppID" to "__UNI__B")))
         assertEquals("error NO_INSTANCE", activity.miniApps("closeUniMP"))
         assertEquals(emptyMap<String, String>(), activity.miniApps("getAppVersionInfo", mapOf("AppID" to "__UNI__NONE")))
     }
@@ -104,7 +108,9 @@ class MiniAppTest : DartSideTest() {
     }
 
     @Test
-    fun onlyTheAboutMenuItemReachesDart() {
+    fun onlyTheAboutMenuItemReachesDartAlsoAfterARelaunch() {
+        // Relaunched in the same process: the SDK callbacks, set once, reach the new activity.
+        startMain().pause().stop().destroy()
         startMain()
         DCUniMPSDK.getInstance().menuClickCallBack!!("__UNI__A", "share")
         DCUniMPSDK.getInstance().menuClickCallBack!!("__UNI__A", "about")
