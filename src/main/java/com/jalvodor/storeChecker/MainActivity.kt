@@ -462,14 +462,9 @@ class MainActivity : FlutterFragmentActivity() {
 
         // 如果wgtPath为空null或""，直接使用openUniMP打开小程序
         if (wgtPath.isNullOrEmpty()) {
-            try {
-                val miniApp = DCUniMPSDK.getInstance().openUniMP(this, appid)
-                // 保存小程序实例
-                miniAppRef = WeakReference(miniApp)
-            } catch (e: Exception) {
-                e.printStackTrace()
-                throw e
-            }
+            val miniApp = DCUniMPSDK.getInstance().openUniMP(this, appid)
+            // 保存小程序实例
+            miniAppRef = WeakReference(miniApp)
             return
         }
 
