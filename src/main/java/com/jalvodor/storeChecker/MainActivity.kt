@@ -1,5 +1,6 @@
 package com.jalvodor.storeChecker
 
+import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
@@ -96,7 +97,7 @@ class MainActivity : FlutterFragmentActivity() {
     /**
      * 处理设备信息相关的方法调用
      */
-    private fun handleDeviceInfoCall(call: io.flutter.plugin.common.MethodCall, result: MethodChannel.Result) {
+    private fun handleDeviceInfoCall(call: MethodCall, result: MethodChannel.Result) {
         // Unknown methods on this channel get notImplemented. The "UniMP_mini_apps" channel
         // answers METHOD_NOT_FOUND instead.
         when (call.method) {
@@ -126,8 +127,8 @@ class MainActivity : FlutterFragmentActivity() {
      * 获取内存信息
      */
     private fun getMemoryInfo(): Map<String, Long> {
-        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager
-        val memoryInfo = android.app.ActivityManager.MemoryInfo()
+        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val memoryInfo = ActivityManager.MemoryInfo()
         activityManager.getMemoryInfo(memoryInfo)
         
         // Both values are in bytes, as ActivityManager.MemoryInfo reports them.
@@ -411,8 +412,7 @@ class MainActivity : FlutterFragmentActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            val errorMsg = "❌ 删除小程序缓存文件失败: ${e.message}"
-            println(errorMsg)
+            println("❌ 删除小程序缓存文件失败: ${e.message}")
             result.error("DELETE_FAILED", "删除小程序缓存文件失败: ${e.message}", null)
         }
     }
@@ -451,8 +451,7 @@ class MainActivity : FlutterFragmentActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            val errorMsg = "❌ 清除所有小程序缓存文件失败: ${e.message}"
-            println(errorMsg)
+            println("❌ 清除所有小程序缓存文件失败: ${e.message}")
             result.error("DELETE_FAILED", "清除所有小程序缓存文件失败: ${e.message}", null)
         }
     }
@@ -554,11 +553,10 @@ class MainActivity : FlutterFragmentActivity() {
      */
     private fun checkCachedPushMessage() {
         try {
-            val cache = PushMessageCache
-            if (cache.hasCachedMessage()) {
+            if (PushMessageCache.hasCachedMessage()) {
                 Log.a("个推MainActivity", "检测到缓存的推送消息，准备处理...")
                 // takeCachedMessage may still yield null, and in that case nothing is sent.
-                val cachedData = cache.takeCachedMessage()
+                val cachedData = PushMessageCache.takeCachedMessage()
                 cachedData?.let { data ->
                     // 通过MethodChannel发送缓存的推送消息给Flutter端
                     channel?.invokeMethod("onNotificationResponseFromLaunch", data, object : MethodChannel.Result {
@@ -591,10 +589,7 @@ class MainActivity : FlutterFragmentActivity() {
         if (sdkInitialized) {
             return
         }
-        val menuActionSheetItem = MenuActionSheetItem("关于", "about")
-        val menuItems = ArrayList<MenuActionSheetItem>().apply {
-            add(menuActionSheetItem)
-        }
+        val menuItems = arrayListOf(MenuActionSheetItem("关于", "about"))
         val config = DCSDKInitConfig.Builder()
             .setCapsule(true) // 开启胶囊
             .setMenuDefFontSize("16px")  // 基座胶囊按钮字体大小
