@@ -600,16 +600,16 @@ class MainActivity : FlutterFragmentActivity() {
 
         DCUniMPSDK.getInstance().initialize(this, config)
 
-        DCUniMPSDK.getInstance().setDefMenuButtonClickCallBack { appid, pIdentify ->
-            Log.b("监听胶囊菜单点击事件", "${appid}点击$pIdentify")
+        DCUniMPSDK.getInstance().setDefMenuButtonClickCallBack { appid, identifier ->
+            Log.b("监听胶囊菜单点击事件", "${appid}点击$identifier")
             // Only the "about" identifier is forwarded to Flutter. Any other menu identifier is
             // logged and dropped.
-            when (pIdentify) {
+            when (identifier) {
                 "about" -> {
                     Logger.e("${appid}点击了关于")
                     val data = hashMapOf(
                         "appid" to appid,
-                        "identifier" to pIdentify
+                        "identifier" to identifier
                     )
                     current?.get()?.channel?.invokeMethod("onUniMPMenuClicked", data)
                 }
@@ -617,10 +617,10 @@ class MainActivity : FlutterFragmentActivity() {
         }
 
         // uniapp小程序关闭事件监听
-        DCUniMPSDK.getInstance().setUniMPOnCloseCallBack { appInfo ->
-            Log.b("unimp", "${appInfo}被关闭了")
+        DCUniMPSDK.getInstance().setUniMPOnCloseCallBack { appid ->
+            Log.b("unimp", "${appid}被关闭了")
             // 通知 Flutter 端
-            current?.get()?.channel?.invokeMethod("onUniMPClose", hashMapOf("appid" to appInfo))
+            current?.get()?.channel?.invokeMethod("onUniMPClose", hashMapOf("appid" to appid))
         }
 
 

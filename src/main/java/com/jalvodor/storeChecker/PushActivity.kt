@@ -119,7 +119,7 @@ class PushActivity : Activity() {
     fun reportClickStatistic(intent: Intent): Boolean {
         try {
             val taskId = intent.getStringExtra("gttask")
-            val messageId = intent.getStringExtra("gtaction")
+            val action = intent.getStringExtra("gtaction")
 
             // Without "gttask" nothing is reported and the result is false.
             if (taskId.isNullOrEmpty()) {
@@ -127,8 +127,8 @@ class PushActivity : Activity() {
             }
 
             val clientId = PushManager.getInstance().getClientid(this)
-            val result = UUID.randomUUID().toString()
-            val content = taskId + clientId + result.replace("-", "")
+            val uuid = UUID.randomUUID().toString()
+            val content = taskId + clientId + uuid.replace("-", "")
 
             val md5 = MessageDigest.getInstance("MD5")
             val md5Bytes = md5.digest(content.toByteArray(StandardCharsets.UTF_8))
@@ -137,10 +137,10 @@ class PushActivity : Activity() {
             val sign = BigInteger(1, md5Bytes).toString(16)
 
             // A missing "gtaction" skips the feedback and falls through to false.
-            if (!messageId.isNullOrEmpty()) {
+            if (!action.isNullOrEmpty()) {
                 // A non-numeric "gtaction" throws NumberFormatException, which the catch below
                 // turns into false.
-                val actionId = messageId.toInt()
+                val actionId = action.toInt()
                 val success = PushManager.getInstance().sendFeedbackMessage(
                     this, taskId, sign, actionId
                 )

@@ -7,7 +7,7 @@ interface LifecycleListener {
 
   fun onCreated(activity: Any?)
 
-  fun onPaused(o: Any?)
+  fun onPaused(activity: Any?)
 
   fun onResumed(activity: Any?)
 

@@ -71,7 +71,7 @@ class PageTrackerImpl : PageTracker, LifecycleListener {
 
     }
 
-    override fun onPaused(o: Any?) {
+    override fun onPaused(activity: Any?) {
 
     }
 
