@@ -33,7 +33,6 @@ class PushActivity : Activity() {
         // Any exception escaping this block still opens MainActivity, and finish() runs either
         // way, so a tap never leaves this screen open.
         try {
-            val intent = intent
             if (intent != null) {
                 // 获取透传参数
                 val payload = intent.getStringExtra("payload")

@@ -1,7 +1,6 @@
 package com.tencent.bugly.proguard
 
 import android.text.TextUtils
-import java.text.SimpleDateFormat
 import java.util.Date
 import org.json.JSONArray
 
@@ -102,7 +101,7 @@ class PageTrackerImpl : PageTracker, LifecycleListener {
      */
     fun recordEvent(className: String, id: String, method: String) {
         // A null format makes the record start with "null".
-        val format = dateFormatHolder.get() as SimpleDateFormat?
+        val format = dateFormatHolder.get()
         val dateString = format?.format(Date())
 
         // An empty className logs an app switch, and an empty id (from onEnter/onExit) drops the
